@@ -1,0 +1,102 @@
+package unnamed
+
+import android.util.Log
+
+// kind 0: notifies waiting listeners once the watched id becomes available,
+// kind 1: applies device events, kind 2: stops collection at the first value the predicate accepts,
+// any other kind: runs the action for each value and passes it downstream.
+public class CxcpEventHandler(public val kind: Int, public val target: Any?, public val source: Any?) : t30 {
+    override suspend fun a(value: Any?): Any? {
+        return when (kind) {
+            0 -> {
+                val ppevent = value as ServiceEvent
+                val id = ppevent.id
+                // A null target matches only a null id; events for other ids are ignored and
+                // return Unit.
+                if (id == target as String?) {
+                    Log.d("CXCP", "$ppevent has become available! Notifying listeners...")
+                    val ts = source as TimedAwaiter
+                    for (listener in ts.listeners) {
+                        listener.R(Unit)
+                    }
+                }
+                Unit
+            }
+            1 -> {
+                val event = value as DeviceEvent
+                when (event) {
+                    is DeviceOpened -> {
+                        val network = (target as z21).S as DeviceConnection
+                        val session = event.device
+                        network.run {
+                            synchronized(lock) {
+                                // The state is checked under the lock so that a device opened
+                                // after closing has begun is dropped, not stored.
+                                if (state !== ConnectionState.CLOSING && state !== ConnectionState.CLOSED) {
+                                    device = session
+                                    az1.b(scope, null, ConnectionTask(network, null, 0), 3)
+                                }
+                            }
+                        }
+                    }
+                    is DeviceClosing -> {
+                        val n = (target as z21).S as DeviceConnection
+                        // DeviceClosed also calls releaseDevice, so it runs for both events when
+                        // both arrive.
+                        n.releaseDevice()
+                    }
+                    is DeviceClosed -> {
+                        val v = (target as z21).S as DeviceConnection
+                        v.releaseDevice()
+                        val session = source as DeviceSession
+                        session.run {
+                            synchronized(lock) {
+                                // Once the session is closed, later DeviceClosed events change
+                                // nothing and send no signal.
+                                if (!isClosed()) {
+                                    val error = event.error
+                                    if (error != null) {
+                                        lastError = error
+                                        val code = error.code
+                                        // codes 6, 1 and 2 count as a plain disconnect
+                                        if (code == 6 || (code == 1 || code == 2)) {
+                                            status = DeviceStatus.DISCONNECTED
+                                            Log.d("CXCP", "$session is disconnected")
+                                        } else {
+                                            status = DeviceStatus.ERROR
+                                            Log.d("CXCP", "$session encountered error: ${event.error}")
+                                        }
+                                    } else {
+                                        status = DeviceStatus.CLOSED
+                                    }
+                                    // The signal and dispatch run for all three outcomes while the
+                                    // lock is still held.
+                                    statusSignal.signal()
+                                    dispatchStatus()
+                                }
+                            }
+                        }
+                    }
+                }
+                Unit
+            }
+            2 -> {
+                val predicate = target as suspend (Any?) -> Boolean
+                // Rejected values return Unit and collection continues; an accepted value is
+                // stored in the holder before the throw.
+                if (predicate(value)) {
+                    (source as z21).S = value
+                    throw a(this)
+                }
+                Unit
+            }
+            else -> {
+                val block = target as t30
+                val scope = source as suspend (Any?) -> Any?
+                scope(value)
+                block.a(value)
+                Unit
+            }
+        }
+    }
+}

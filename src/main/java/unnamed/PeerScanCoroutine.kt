@@ -1,0 +1,12 @@
+package unnamed
+
+import java.util.LinkedHashSet
+
+public class PeerScanCoroutine(public val owner: PeerScanner, public val force: Boolean, public val entries: LinkedHashSet<*>) {
+    public suspend fun run(): Any? {
+        val registry = PeerScanner.registryOf(owner)
+        // If the scan result is not a tq, the cast throws ClassCastException.
+        return (registry.scan(entries, force) as tq).o()
+    }
+
+}
