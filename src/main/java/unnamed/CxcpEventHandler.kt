@@ -1,13 +1,16 @@
 package unnamed
 
 import android.util.Log
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
 
 // kind 0: notifies waiting listeners once the watched id becomes available,
 // kind 1: applies device events, kind 2: stops collection at the first value the predicate accepts,
 // any other kind: runs the action for each value and passes it downstream.
-public class CxcpEventHandler(public val kind: Int, public val target: Any?, public val source: Any?) : t30 {
-    override suspend fun a(value: Any?): Any? {
-        return when (kind) {
+public class CxcpEventHandler(public val kind: Int, public val target: Any?, public val source: Any?) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
+        when (kind) {
             0 -> {
                 val ppevent = value as ServiceEvent
                 val id = ppevent.id
@@ -17,7 +20,7 @@ public class CxcpEventHandler(public val kind: Int, public val target: Any?, pub
                     Log.d("CXCP", "$ppevent has become available! Notifying listeners...")
                     val ts = source as TimedAwaiter
                     for (listener in ts.listeners) {
-                        listener.R(Unit)
+                        listener.complete(Unit)
                     }
                 }
                 Unit
@@ -26,7 +29,7 @@ public class CxcpEventHandler(public val kind: Int, public val target: Any?, pub
                 val event = value as DeviceEvent
                 when (event) {
                     is DeviceOpened -> {
-                        val network = (target as z21).S as DeviceConnection
+                        val network = (target as Ref.ObjectRef<*>).element as DeviceConnection
                         val session = event.device
                         network.run {
                             synchronized(lock) {
@@ -34,19 +37,19 @@ public class CxcpEventHandler(public val kind: Int, public val target: Any?, pub
                                 // after closing has begun is dropped, not stored.
                                 if (state !== ConnectionState.CLOSING && state !== ConnectionState.CLOSED) {
                                     device = session
-                                    az1.b(scope, null, ConnectionTask(network, null, 0), 3)
+                                    scope.launch(block = ConnectionTask(network))
                                 }
                             }
                         }
                     }
                     is DeviceClosing -> {
-                        val n = (target as z21).S as DeviceConnection
+                        val n = (target as Ref.ObjectRef<*>).element as DeviceConnection
                         // DeviceClosed also calls releaseDevice, so it runs for both events when
                         // both arrive.
                         n.releaseDevice()
                     }
                     is DeviceClosed -> {
-                        val v = (target as z21).S as DeviceConnection
+                        val v = (target as Ref.ObjectRef<*>).element as DeviceConnection
                         v.releaseDevice()
                         val session = source as DeviceSession
                         session.run {
@@ -85,16 +88,16 @@ public class CxcpEventHandler(public val kind: Int, public val target: Any?, pub
                 // Rejected values return Unit and collection continues; an accepted value is
                 // stored in the holder before the throw.
                 if (predicate(value)) {
-                    (source as z21).S = value
+                    (source as Ref.ObjectRef<Any?>).element = value
                     throw a(this)
                 }
                 Unit
             }
             else -> {
-                val block = target as t30
+                val block = target as FlowCollector<Any?>
                 val scope = source as suspend (Any?) -> Any?
                 scope(value)
-                block.a(value)
+                block.emit(value)
                 Unit
             }
         }

@@ -1,19 +1,18 @@
 package unnamed
 
 import kotlin.coroutines.coroutineContext
-import kotlin.coroutines.intrinsics.intercepted
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlin.coroutines.resume
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.suspendCancellableCoroutine
 
-public suspend fun b11<*>.awaitClose2(block: () -> Unit) {
+public suspend fun ProducerScope<*>.awaitClose2(block: () -> Unit) {
     // This only works in the producer's own context; block runs in finally, so it runs on resume
     // and on cancellation.
-    check(coroutineContext[tt2.X] === this) { "awaitClose() can only be invoked from the producer context" }
+    check(coroutineContext[Job] === this) { "awaitClose() can only be invoked from the producer context" }
     try {
-        suspendCoroutineUninterceptedOrReturn<Unit> { uCont ->
-            val cont = qm(1, uCont.intercepted())
-            cont.s()
-            h0(a11(cont))
-            cont.r()
+        suspendCancellableCoroutine<Unit> { cont ->
+            invokeOnClose { cont.resume(Unit) }
         }
     } finally {
         block()

@@ -1,7 +1,9 @@
 package unnamed
 
-public suspend fun Collection<qh0>.forEachSuspending() {
+import kotlinx.coroutines.Job
+
+public suspend fun Collection<Job>.forEachSuspending() {
     // Elements run one at a time in iteration order; an empty collection does nothing.
     for (e in this)
-        e.x()
+        e.join()
 }

@@ -1,17 +1,22 @@
 package unnamed
 
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 
 class TimedAwaiter(cache: DeviceContext, target: String) : AutoCloseable {
-    val scope: gs = pd2.a((cache.threads as DeviceThreads).dispatcher + od1(cache.parentJob as qh0))
+    val scope: CoroutineScope = CoroutineScope((cache.threads as DeviceThreads).dispatcher + Job(cache.parentJob as Job))
     /**
      * A CopyOnWriteArrayList lets listeners be added or removed while the handler iterates,
      * without ConcurrentModificationException.
      */
-    val listeners = CopyOnWriteArrayList<tq>()
+    val listeners = CopyOnWriteArrayList<CompletableDeferred<Unit>>()
 
     init {
-        az1.b(scope, null, AvailabilityTask(cache, target, this, null, 1), 3)
+        scope.launch(block = AvailabilityTask(cache, target, this))
     }
 
     /**
@@ -19,16 +24,16 @@ class TimedAwaiter(cache: DeviceContext, target: String) : AutoCloseable {
      * false at once.
      */
     suspend fun awaitTimeout(timeoutMillis: Long): Boolean {
-        val listener = tq()
+        val listener = CompletableDeferred<Unit>()
         listeners.add(listener)
         val returned = a(timeoutMillis) {
-            listener.o()
+            listener.await()
         } != null
         listeners.remove(listener)
         return returned
     }
 
     override fun close() {
-        pd2.b(scope)
+        scope.cancel()
     }
 }

@@ -7,9 +7,10 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.WindowManager;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import unnamed.bs0;
 import unnamed.cs0;
-import unnamed.ou;
 import unnamed.w40;
 import unnamed.xr0;
 
@@ -137,7 +138,7 @@ public final class AppLockPlugin {
     }
 
     public static final class Companion {
-        public Companion(ou marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -206,7 +207,7 @@ public final class AppLockPlugin {
         this.pendingResult = result;
     }
 
-    public AppLockPlugin(Activity activity, ou dummy) {
+    public AppLockPlugin(Activity activity, DefaultConstructorMarker dummy) {
         this(activity);
     }
 }

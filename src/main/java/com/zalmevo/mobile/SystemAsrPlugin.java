@@ -11,13 +11,14 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Objects;
 
-import unnamed.aq;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import unnamed.as0;
 import unnamed.bs0;
 import unnamed.cs0;
-import unnamed.nx0;
-import unnamed.ou;
-import unnamed.uq0;
 import unnamed.v40;
 import unnamed.w40;
 import unnamed.xr0;
@@ -102,9 +103,9 @@ public final class SystemAsrPlugin implements as0 {
 
                 @Override
                 public void onError(int error) {
-                    SystemAsrPlugin.this.emit(uq0.c(
-                            new nx0("type", "error"),
-                            new nx0("code", (Integer) error)
+                    SystemAsrPlugin.this.emit(MapsKt.mapOf(
+                            new Pair("type", "error"),
+                            new Pair("code", (Integer) error)
                     ));
 
                     SystemAsrPlugin.this.teardown();
@@ -126,7 +127,7 @@ public final class SystemAsrPlugin implements as0 {
                     }
 
                     if (list != null) {
-                        text = (String) aq.p(list);
+                        text = (String) CollectionsKt.firstOrNull(list);
                     } else {
                         text = null;
                     }
@@ -137,9 +138,9 @@ public final class SystemAsrPlugin implements as0 {
 
                     // Empty partial results send no event.
                     if (text.length() > 0) {
-                        SystemAsrPlugin.this.emit(uq0.c(
-                                new nx0("type", "partial"),
-                                new nx0("text", text)
+                        SystemAsrPlugin.this.emit(MapsKt.mapOf(
+                                new Pair("type", "partial"),
+                                new Pair("text", text)
                         ));
                     }
                 }
@@ -160,7 +161,7 @@ public final class SystemAsrPlugin implements as0 {
                     }
 
                     if (list != null) {
-                        text = (String) aq.p(list);
+                        text = (String) CollectionsKt.firstOrNull(list);
                     } else {
                         text = null;
                     }
@@ -171,9 +172,9 @@ public final class SystemAsrPlugin implements as0 {
 
                     // The final event is sent even when the text is empty, so the caller always
                     // learns the session ended.
-                    SystemAsrPlugin.this.emit(uq0.c(
-                            new nx0("type", "final"),
-                            new nx0("text", text)
+                    SystemAsrPlugin.this.emit(MapsKt.mapOf(
+                            new Pair("type", "final"),
+                            new Pair("text", text)
                     ));
 
                     // One recognition per start: the recognizer is destroyed after the final
@@ -266,7 +267,7 @@ public final class SystemAsrPlugin implements as0 {
     }
 
     public static final class Companion {
-        public Companion(ou marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

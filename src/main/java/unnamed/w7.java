@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.app.Notification;
+import android.content.Context;
+
+import com.zalmevo.mobile.ForegroundService;
+
+/**
+ * Makes the notification builder on the status channel, which exists from API 26.
+ */
+public final class w7 {
+    private w7() {
+    }
+
+    public static Notification.Builder a(Context context) {
+        return new Notification.Builder(context, ForegroundService.CHANNEL_ID);
+    }
+}
