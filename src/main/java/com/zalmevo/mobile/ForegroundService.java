@@ -11,7 +11,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import unnamed.ou;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import unnamed.w7;
 
 /**
@@ -117,7 +118,7 @@ public final class ForegroundService extends Service {
             // The hash only narrows the match and equals confirms it, since different strings can
             // share a hash.
             switch (action.hashCode()) {
-                case -869843431:
+                case 672844019:
                     if (action.equals(ForegroundService.ACTION_STOP)) {
                         stopForeground(STOP_FOREGROUND_REMOVE);
                         stopSelf();
@@ -125,7 +126,7 @@ public final class ForegroundService extends Service {
                     }
 
                     // not a stop request: fall through and read the text extra
-                case 1652310304:
+                case -1883734662:
                     if (action.equals(ForegroundService.ACTION_UPDATE)) {
                         String text = intent.getStringExtra(ForegroundService.EXTRA_TEXT);
 
@@ -176,7 +177,7 @@ public final class ForegroundService extends Service {
     }
 
     public static final class Companion {
-        public Companion(ou marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
