@@ -26,11 +26,13 @@ class TimedAwaiter(cache: DeviceContext, target: String) : AutoCloseable {
     suspend fun awaitTimeout(timeoutMillis: Long): Boolean {
         val listener = CompletableDeferred<Unit>()
         listeners.add(listener)
-        val returned = a(timeoutMillis) {
-            listener.await()
-        } != null
-        listeners.remove(listener)
-        return returned
+        try {
+            return a(timeoutMillis) {
+                listener.await()
+            } != null
+        } finally {
+            listeners.remove(listener)
+        }
     }
 
     override fun close() {

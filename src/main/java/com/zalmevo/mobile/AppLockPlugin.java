@@ -48,6 +48,7 @@ public final class AppLockPlugin {
                 bs0 prev = this.pendingResult;
                 if (prev != null) {
                     prev.success(Boolean.FALSE);
+                    this.pendingResult = null;
                 }
 
                 Object systemService2 = this.activity.getSystemService(Context.KEYGUARD_SERVICE);
