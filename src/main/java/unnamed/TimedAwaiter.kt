@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 
 class TimedAwaiter(cache: DeviceContext, target: String) : AutoCloseable {
     val scope: CoroutineScope = CoroutineScope((cache.threads as DeviceThreads).dispatcher + Job(cache.parentJob as Job))
@@ -27,7 +28,7 @@ class TimedAwaiter(cache: DeviceContext, target: String) : AutoCloseable {
         val listener = CompletableDeferred<Unit>()
         listeners.add(listener)
         try {
-            return a(timeoutMillis) {
+            return withTimeoutOrNull(timeoutMillis) {
                 listener.await()
             } != null
         } finally {

@@ -11,7 +11,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,15 +19,6 @@ import org.robolectric.RobolectricTestRunner
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class CoroutineHelpersTest {
-    @Test
-    fun timeoutReturnsTheValueOrNull() = runBlocking {
-        assertEquals("done", a(1_000) { "done" })
-        assertNull(a(20) { delay(5_000); "late" })
-        var ran = false
-        assertNull(a(0) { ran = true })
-        assertFalse(ran)
-    }
-
     @Test
     fun forEachSuspendingWaitsForEveryJob() = runBlocking {
         val jobs = listOf(30L, 10L).map { launch { delay(it) } }
