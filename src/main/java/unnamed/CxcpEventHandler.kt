@@ -89,7 +89,7 @@ public class CxcpEventHandler(public val kind: Int, public val target: Any?, pub
                 // stored in the holder before the throw.
                 if (predicate(value)) {
                     (source as Ref.ObjectRef<Any?>).element = value
-                    throw a(this)
+                    throw AbortFlowException(this)
                 }
                 Unit
             }

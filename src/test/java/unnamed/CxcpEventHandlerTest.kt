@@ -56,7 +56,7 @@ class CxcpEventHandlerTest {
         val predicate: suspend (Any?) -> Boolean = { seen += it; it == 2 }
         val stopper = CxcpEventHandler(2, predicate, holder)
         val stopped = runCatching { flowOf(1, 2, 3).collect(stopper) }.exceptionOrNull()
-        assertSame(stopper, (stopped as a).owner)
+        assertSame(stopper, (stopped as AbortFlowException).owner)
         assertEquals(2, holder.element)
         assertEquals(listOf<Any?>(1, 2), seen)
 
