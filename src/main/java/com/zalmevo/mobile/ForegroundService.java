@@ -13,7 +13,7 @@ import android.util.Log;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import unnamed.w7;
+import unnamed.StatusChannelBuilder;
 
 /**
  * Keeps an ongoing status notification while the app runs. Every start or update rebuilds it under
@@ -81,7 +81,7 @@ public final class ForegroundService extends Service {
         Notification.Builder builder;
 
         if (Build.VERSION.SDK_INT >= 26) {
-            builder = w7.a(this);
+            builder = StatusChannelBuilder.create(this);
         } else {
             builder = new Notification.Builder(this);
         }

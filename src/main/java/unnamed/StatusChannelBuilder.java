@@ -8,11 +8,11 @@ import com.zalmevo.mobile.ForegroundService;
 /**
  * Makes the notification builder on the status channel, which exists from API 26.
  */
-public final class w7 {
-    private w7() {
+public final class StatusChannelBuilder {
+    private StatusChannelBuilder() {
     }
 
-    public static Notification.Builder a(Context context) {
+    public static Notification.Builder create(Context context) {
         return new Notification.Builder(context, ForegroundService.CHANNEL_ID);
     }
 }
