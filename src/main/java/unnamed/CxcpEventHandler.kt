@@ -12,14 +12,14 @@ public class CxcpEventHandler(public val kind: Int, public val target: Any?, pub
     override suspend fun emit(value: Any?) {
         when (kind) {
             0 -> {
-                val ppevent = value as ServiceEvent
-                val id = ppevent.id
+                val event = value as ServiceEvent
+                val id = event.id
                 // A null target matches only a null id; events for other ids are ignored and
                 // return Unit.
                 if (id == target as String?) {
-                    Log.d("CXCP", "$ppevent has become available! Notifying listeners...")
-                    val ts = source as TimedAwaiter
-                    for (listener in ts.listeners) {
+                    Log.d("CXCP", "$event has become available! Notifying listeners...")
+                    val awaiter = source as TimedAwaiter
+                    for (listener in awaiter.listeners) {
                         listener.complete(Unit)
                     }
                 }
@@ -43,14 +43,14 @@ public class CxcpEventHandler(public val kind: Int, public val target: Any?, pub
                         }
                     }
                     is DeviceClosing -> {
-                        val n = (target as Ref.ObjectRef<*>).element as DeviceConnection
+                        val network = (target as Ref.ObjectRef<*>).element as DeviceConnection
                         // DeviceClosed also calls releaseDevice, so it runs for both events when
                         // both arrive.
-                        n.releaseDevice()
+                        network.releaseDevice()
                     }
                     is DeviceClosed -> {
-                        val v = (target as Ref.ObjectRef<*>).element as DeviceConnection
-                        v.releaseDevice()
+                        val network = (target as Ref.ObjectRef<*>).element as DeviceConnection
+                        network.releaseDevice()
                         val session = source as DeviceSession
                         session.run {
                             synchronized(lock) {
@@ -94,10 +94,10 @@ public class CxcpEventHandler(public val kind: Int, public val target: Any?, pub
                 Unit
             }
             else -> {
-                val block = target as FlowCollector<Any?>
-                val scope = source as suspend (Any?) -> Any?
-                scope(value)
-                block.emit(value)
+                val downstream = target as FlowCollector<Any?>
+                val action = source as suspend (Any?) -> Any?
+                action(value)
+                downstream.emit(value)
                 Unit
             }
         }

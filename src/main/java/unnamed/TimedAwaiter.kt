@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
 class TimedAwaiter(cache: DeviceContext, target: String) : AutoCloseable {
-    val scope: CoroutineScope = CoroutineScope((cache.threads as DeviceThreads).dispatcher + Job(cache.parentJob as Job))
+    val scope: CoroutineScope = CoroutineScope((cache.threads as DeviceThreads).dispatcher + Job(cache.parentJob))
     /**
      * A CopyOnWriteArrayList lets listeners be added or removed while the handler iterates,
      * without ConcurrentModificationException.
