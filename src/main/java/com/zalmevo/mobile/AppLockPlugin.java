@@ -114,7 +114,7 @@ public final class AppLockPlugin {
      * treats that result as consumed. Any other code returns false and changes nothing.
      */
     private final boolean handleActivityResult(int requestCode, int resultCode) {
-        boolean z4 = false;
+        boolean unlocked = false;
 
         if (requestCode != AppLockPlugin.requestCode) {
             return false;
@@ -128,11 +128,11 @@ public final class AppLockPlugin {
             this.pendingResult = null;
 
             // -1 is Activity.RESULT_OK. Cancelling or pressing back yields false.
-            if (resultCode == -1) {
-                z4 = true;
+            if (resultCode == Activity.RESULT_OK) {
+                unlocked = true;
             }
 
-            result.success(z4);
+            result.success(unlocked);
         }
 
         return true;
@@ -155,10 +155,10 @@ public final class AppLockPlugin {
             // Replaces any earlier instance, so later activity results go only to this one.
             AppLockPlugin.instance = plugin;
 
-            new cs0(binding.c.W, AppLockPlugin.channelName).b((call, result) -> bind$lambda$0(plugin, call, result));
+            new cs0(binding.c.W, AppLockPlugin.channelName).b((call, result) -> handleCall(plugin, call, result));
         }
 
-        private static final void bind$lambda$0(AppLockPlugin plugin, xr0 call, bs0 result) {
+        private static final void handleCall(AppLockPlugin plugin, xr0 call, bs0 result) {
             call.getClass();
             result.getClass();
 

@@ -105,7 +105,7 @@ public final class SystemAsrPlugin implements as0 {
                 public void onError(int error) {
                     SystemAsrPlugin.this.emit(MapsKt.mapOf(
                             new Pair("type", "error"),
-                            new Pair("code", (Integer) error)
+                            new Pair("code", error)
                     ));
 
                     SystemAsrPlugin.this.teardown();
@@ -127,7 +127,7 @@ public final class SystemAsrPlugin implements as0 {
                     }
 
                     if (list != null) {
-                        text = (String) CollectionsKt.firstOrNull(list);
+                        text = CollectionsKt.firstOrNull(list);
                     } else {
                         text = null;
                     }
@@ -161,7 +161,7 @@ public final class SystemAsrPlugin implements as0 {
                     }
 
                     if (list != null) {
-                        text = (String) CollectionsKt.firstOrNull(list);
+                        text = CollectionsKt.firstOrNull(list);
                     } else {
                         text = null;
                     }
